@@ -14,5 +14,6 @@ class AppInfo {
     String uri = "";
     int kind;
     String packageName;
+    String activityName;
 
 }

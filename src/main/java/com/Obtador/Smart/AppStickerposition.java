@@ -280,16 +280,16 @@ public class  AppStickerposition extends Service {
 			}
 			else
 			{
-				androidx.core.app.n.g builder =
-						new androidx.core.app.n.g(this).l0(notifyTicker).G(notifyTitle).F(notifyMessage).u(true).E(pendingintent).S(BitmapFactory.decodeResource(this.getResources(),
-								getApplicationInfo().icon)).e0(R.mipmap.mind).Y(Notification.PRIORITY_MIN);
+				androidx.core.app.NotificationCompat.Builder builder =
+						new androidx.core.app.NotificationCompat.Builder(this).setTicker(notifyTicker).setContentTitle(notifyTitle).setContentText(notifyMessage).setAutoCancel(true).setContentIntent(pendingintent).setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
+								getApplicationInfo().icon)).setSmallIcon(R.mipmap.mind).setPriority(Notification.PRIORITY_MIN);
 				RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notify );
 				contentView.setTextViewText(R.id.title, notifyTitle);
 				contentView.setTextViewText(R.id.text, notifyMessage);
 				PendingIntent powerIntent = PendingIntent.getService(this, 0 , new Intent(this,clean_memory.class), PendingIntent.FLAG_UPDATE_CURRENT);
 				contentView.setOnClickPendingIntent(R.id.button_notify, powerIntent);
-				builder.C(contentView);
-				notification = builder.g();
+				builder.setContent(contentView);
+				notification = builder.build();
 			}
 			// This path uses id 1234, while the channel path uses FOREGROUND_NOTIFICATION_ID
 			// (1003).
@@ -310,7 +310,7 @@ public class  AppStickerposition extends Service {
 				notificationManager = (NotificationManager)appContext.getSystemService(NOTIFICATION_SERVICE);
 			}
 
-			androidx.core.app.n.g mBuilder = null;
+			androidx.core.app.NotificationCompat.Builder mBuilder = null;
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationChannel notificationChannel = null;
@@ -332,7 +332,7 @@ public class  AppStickerposition extends Service {
 					notificationManager.createNotificationChannel(notificationChannel);
 				}
 
-				mBuilder = new androidx.core.app.n.g(appContext, "my_package_channel_2");
+				mBuilder = new androidx.core.app.NotificationCompat.Builder(appContext, "my_package_channel_2");
 			}
 
 			String notifyTitle = appContext.getString(R.string.app_name);
@@ -355,20 +355,20 @@ public class  AppStickerposition extends Service {
 			rv.setOnClickPendingIntent(R.id.button_notify, powerPendingIntent);
 
 
-			mBuilder.G(notifyTicker)
-			.e0(R.mipmap.mind)//アイコン
-					.u(true)        //タッチで消す場合
-					.E(contentIntent)
-					.l0(notifyTicker)   //着信時ステータスバーに表示
-					.I(rv)
-					.d(R.mipmap.mind,null,contentIntent)	//ステータスバーからスライドさせた際のアクションボタン
+			mBuilder.setContentTitle(notifyTicker)
+			.setSmallIcon(R.mipmap.mind)//アイコン
+					.setAutoCancel(true)        //タッチで消す場合
+					.setContentIntent(contentIntent)
+					.setTicker(notifyTicker)   //着信時ステータスバーに表示
+					.setCustomContentView(rv)
+					.addAction(R.mipmap.mind,null,contentIntent)	//ステータスバーからスライドさせた際のアクションボタン
 
-					.W(true)
+					.setOngoing(true)
 
 			;
 
 
-			notification = mBuilder.g();
+			notification = mBuilder.build();
 			/*FOREGROUND SERVICE開始*/
 			((Service)appContext).startForeground(FOREGROUND_NOTIFICATION_ID, notification);
 			// The same content is posted again with the same id 1003 on a second channel, after
@@ -391,7 +391,7 @@ public class  AppStickerposition extends Service {
 				notificationManager = (NotificationManager)appContext.getSystemService(NOTIFICATION_SERVICE);
 			}
 
-			androidx.core.app.n.g mBuilder = null;
+			androidx.core.app.NotificationCompat.Builder mBuilder = null;
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationChannel notificationChannel = null;
@@ -413,7 +413,7 @@ public class  AppStickerposition extends Service {
 					notificationManager.createNotificationChannel(notificationChannel);
 				}
 
-				mBuilder = new androidx.core.app.n.g(appContext, "my_package_channel_21");
+				mBuilder = new androidx.core.app.NotificationCompat.Builder(appContext, "my_package_channel_21");
 			}
 			String notifyTitle = appContext.getString(R.string.app_name);
 			String notifyTicker = appContext.getString(R.string.app_name);
@@ -429,16 +429,16 @@ public class  AppStickerposition extends Service {
 			rv.setTextViewText(R.id.text,notifyMessage);
 			rv.setImageViewResource(R.id.button_notify, R.mipmap.power);
 			rv.setOnClickPendingIntent(R.id.button_notify, powerPendingIntent);
-			mBuilder.G(notifyTicker)
-			.e0(R.mipmap.mind)//アイコン
-					.u(true)        //タッチで消す場合
-					.E(contentIntent)
-					.l0(notifyTicker)   //着信時ステータスバーに表示
-					.I(rv)
-					.d(R.mipmap.mind,null,contentIntent)	//ステータスバーからスライドさせた際のアクションボタン
-					.W(true)
+			mBuilder.setContentTitle(notifyTicker)
+			.setSmallIcon(R.mipmap.mind)//アイコン
+					.setAutoCancel(true)        //タッチで消す場合
+					.setContentIntent(contentIntent)
+					.setTicker(notifyTicker)   //着信時ステータスバーに表示
+					.setCustomContentView(rv)
+					.addAction(R.mipmap.mind,null,contentIntent)	//ステータスバーからスライドさせた際のアクションボタン
+					.setOngoing(true)
 			;
-			notification = mBuilder.g();
+			notification = mBuilder.build();
 			notificationManager.cancelAll();
 			notificationManager.notify(FOREGROUND_NOTIFICATION_ID, notification);
 		}
@@ -558,15 +558,15 @@ private void clampPositionToMax(){
 	    	if (useMainButton){
 		    	// In main-button mode only the first row gets an icon and a window. Later rows
 		    	// still add an entry, so saveAppList keeps them.
-		    	if (cnt == 0) {currentIcon = androidx.core.content.h.g.c(getResources(), R.mipmap.mind, null);}
+		    	if (cnt == 0) {currentIcon = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.mipmap.mind, null);}
 	    	}else if (currentAppName.equals(getResources().getString(R.string.widget_name))) {
-				currentIcon = androidx.core.content.h.g.c(getResources(), R.mipmap.mindw, null);
+				currentIcon = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.mipmap.mindw, null);
 			} else if  (currentKind != 0){
 			// Shortcut rows (rkind not 0) take their icon from the bytes stored for rpid in
 			// ShortcutDao.
 			ShortcutDao shortcutDao = new ShortcutDao(this);
 			shortcutDao.open();
-			ShortcutEntry shortcutEntry = shortcutDao.queryById(createdTime);
+			ShortcutRecord shortcutEntry = shortcutDao.queryById(createdTime);
 			byte[] bytes = shortcutEntry.getIcon();
 			Bitmap bmp = BitmapFactory.decodeStream(new
 			ByteArrayInputStream(bytes));
@@ -862,7 +862,7 @@ private void clampPositionToMax(){
 	   for (int i = 0; i < appList.size(); i++){
 			values.put("rappname", appList.get(i).label);
 			values.put("rapp_pkg", appList.get(i).packageName);
-			values.put("rapp_act", appList.get(i).className);
+			values.put("rapp_act", appList.get(i).activityName);
 			values.put("rpos_x", appList.get(i).posX);
 			values.put("rpos_y", appList.get(i).posY);
 			// Rebuilt rows get rpid 0 and rkind 0, so loadStickers shows them with the package
@@ -911,7 +911,7 @@ private void clampPositionToMax(){
 	   for (int i = 0; i < appList.size(); i++){
 			values.put("rappname", appList.get(i).label);
 			values.put("rapp_pkg", appList.get(i).packageName);
-			values.put("rapp_act", appList.get(i).className);
+			values.put("rapp_act", appList.get(i).activityName);
 			values.put("rpos_x", appList.get(i).posX);
 			values.put("rpos_y", appList.get(i).posY);
 			values.put("rpid", 0L);

@@ -156,7 +156,7 @@ public class GridAdapter implements PagedDragDropGridAdapter {
     }
 
     @Override
-    public void g(int iconSize, int width, int height, int maxIconCount) {
+    public void configure(int iconSize, int width, int height, int maxIconCount) {
         this.iconSize = iconSize;
         this.pageWidth = width;
         this.pageHeight = height;
@@ -307,7 +307,6 @@ public class GridAdapter implements PagedDragDropGridAdapter {
             List<AppItem> items = new ArrayList<>();
             items.addAll(tempItems);
             gridView.o(intoPageNumber);
-            tempItems.addAll(items);
             // tempItems is the page's own list, so the item lands directly in the GridPage held by
             // pages.
             tempItems.add(item);

@@ -17,8 +17,8 @@ import android.util.Log;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import processlist.RunningProcessLister;
-import processes.models.AndroidAppProcess;
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 /**
  * Once started, collapses the status bar, sends the user home, then sweeps other apps' processes
@@ -109,7 +109,7 @@ public class clean_memory extends Service{
 	}
 	
 	/**
-	 * The sweeps run in order: running services first, then RunningProcessLister processes on SDK
+	 * The sweeps run in order: running services first, then AndroidProcesses processes on SDK
 	 * 21 and up, then running app processes on SDK 20 and up or recent tasks below it.
 	 */
 	private void killRunningProcesses() { 
@@ -157,17 +157,17 @@ public class clean_memory extends Service{
 		
 		
 		if(android.os.Build.VERSION.SDK_INT >= 21) {
-			for (AndroidAppProcess process : RunningProcessLister.listProcesses()) {
-				if (process.m().contains("com.Obtador") || process.m().contains("com.bluelight"))
+			for (AndroidAppProcess process : AndroidProcesses.getRunningAppProcesses()) {
+				if (process.getPackageName().contains("com.Obtador") || process.getPackageName().contains("com.bluelight"))
 					continue;				
 
 				try{
 					// try to force stop
-					android.os.Process.sendSignal(process.d,android.os.Process.SIGNAL_QUIT);
-					android.os.Process.sendSignal(process.d,android.os.Process.SIGNAL_KILL);
-				    android.os.Process.killProcess(process.d);
-				    taskManager.killBackgroundProcesses(process.m());
-				    taskManager.restartPackage(process.m());
+					android.os.Process.sendSignal(process.pid,android.os.Process.SIGNAL_QUIT);
+					android.os.Process.sendSignal(process.pid,android.os.Process.SIGNAL_KILL);
+				    android.os.Process.killProcess(process.pid);
+				    taskManager.killBackgroundProcesses(process.getPackageName());
+				    taskManager.restartPackage(process.getPackageName());
 				    
 				} 
 				catch(Exception e){
@@ -176,7 +176,7 @@ public class clean_memory extends Service{
 				// This is a separate try, so stopService still runs when a kill call above throws.
 				try{
 				    Intent unbindService = new Intent();
-				    unbindService.setComponent(new ComponentName(process.m(), process.getClass().getName()));
+				    unbindService.setComponent(new ComponentName(process.getPackageName(), process.getClass().getName()));
 					stopService(unbindService);
 				}
 				catch(Exception e){
@@ -320,16 +320,16 @@ public class clean_memory extends Service{
 		// SDK_INT > 20 is the same threshold as >= 21 above. This also skips this app's exact
 		// package name.
 		if(android.os.Build.VERSION.SDK_INT > 20) {
-			for (AndroidAppProcess process : RunningProcessLister.listProcesses()) {
-				if (process.m().equals(getPackageName()) || process.m().contains("com.Obtador") || process.m().contains("com.bluelight"))
+			for (AndroidAppProcess process : AndroidProcesses.getRunningAppProcesses()) {
+				if (process.getPackageName().equals(getPackageName()) || process.getPackageName().contains("com.Obtador") || process.getPackageName().contains("com.bluelight"))
 					continue;
 
 			    try{
-			    	android.os.Process.sendSignal(process.d,android.os.Process.SIGNAL_QUIT);
-			    	android.os.Process.sendSignal(process.d,android.os.Process.SIGNAL_KILL);
-			    	android.os.Process.killProcess(process.d);
-				    am.killBackgroundProcesses(process.m());
-				    am.restartPackage(process.m());
+			    	android.os.Process.sendSignal(process.pid,android.os.Process.SIGNAL_QUIT);
+			    	android.os.Process.sendSignal(process.pid,android.os.Process.SIGNAL_KILL);
+			    	android.os.Process.killProcess(process.pid);
+				    am.killBackgroundProcesses(process.getPackageName());
+				    am.restartPackage(process.getPackageName());
 			    } 
 			    catch(Exception e){
                     Log.e("aa", "Process Kill Error : " + e.getMessage());
@@ -337,7 +337,7 @@ public class clean_memory extends Service{
 
 		    	try{
 					Intent unbindService = new Intent();
-					unbindService.setComponent(new ComponentName(process.m(), process.getClass().getName()));
+					unbindService.setComponent(new ComponentName(process.getPackageName(), process.getClass().getName()));
 					stopService(unbindService);
 			    }   	
 				catch(Exception e){

@@ -108,7 +108,7 @@ public class AppDialogManager {
                 currentDialog.dismiss();
             }
             if(dialogList.size() > currentIndex) {
-                String url_ = "https://dialogs.example/dialog3/" + appCode + "/";
+                String url_ = serverUrl() + appCode + "/";
                 do {
                     if(dialogList.get(currentIndex).visible) {
                         if(activity.isFinishing()) {
@@ -166,7 +166,7 @@ public class AppDialogManager {
                     currentDialog.dismiss();
                 }
                 if(dialogList.size() > currentIndex) {
-                    String url_ = "https://dialogs.example/dialog3/" + appCode + "/";
+                    String url_ = serverUrl() + appCode + "/";
                     do {
                         if(dialogList.get(currentIndex).visible) {
                             if(activity.isFinishing()) {
@@ -211,6 +211,14 @@ public class AppDialogManager {
             }
         }
     };
+
+    /**
+     * The promo server's address, "server_url" in the dialog_server preferences; by default the
+     * live service.
+     */
+    private String serverUrl() {
+        return context.getSharedPreferences("dialog_server", Context.MODE_PRIVATE).getString("server_url", "https://dialogs.example/dialog3/");
+    }
 
     private String currentDateTime() {
         // This pattern must match the one used to parse viewAt in isDelayElapsed and the load
@@ -262,7 +270,7 @@ public class AppDialogManager {
     }
 
     private void requestDialogList() {
-        requestUrl = "https://dialogs.example/dialog3/get_app_dialog_list.php?app_code=";
+        requestUrl = serverUrl() + "get_app_dialog_list.php?app_code=";
         requestUrl += appCode + "&";
         requestUrl += "nation_code=" + nationCode + "&";
         // e.g. ...?app_code=<appCode>&nation_code=en&d_ok=1.
@@ -803,7 +811,7 @@ public class AppDialogManager {
      * the size and later taps do nothing.
      */
     private void showNextDialog() {
-        String url_ = "https://dialogs.example/dialog3/" + appCode + "/";
+        String url_ = serverUrl() + appCode + "/";
         do {
             if(dialogList.get(currentIndex).visible) {
                 if(activity.isFinishing()) { ; }
