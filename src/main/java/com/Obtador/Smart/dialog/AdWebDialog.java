@@ -42,7 +42,7 @@ class AdWebDialog extends Dialog {
         root.setOrientation(LinearLayout.VERTICAL);
         WebView webView = new WebView(getContext());
         webView.loadUrl(url);
-        root.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        root.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout buttons = new LinearLayout(getContext());
         for (int i = 0; i < listeners.length; i++) {
             Button button = new Button(getContext());
