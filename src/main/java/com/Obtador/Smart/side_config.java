@@ -607,8 +607,8 @@ public class side_config extends Activity implements View.OnClickListener {
                 int height = side_config.this.displayMetrics.heightPixels;
                 // keep at least 350 px between both margins
                 if (height - (halfHeight - progress + bottomProgress) < 350) {
-                    // lastProgress is one field shared by both bars. It holds whichever bar last
-                    // accepted a change or ended a touch.
+                    // lastProgress is one field shared by both bars. It holds the touched bar's
+                    // progress from the start of its touch and after each accepted change.
                     bar.setProgress(side_config.this.lastProgress);
                 } else {
                     side_config.this.lastProgress = bar.getProgress();
@@ -619,6 +619,7 @@ public class side_config extends Activity implements View.OnClickListener {
 
             @Override
             public void onStartTrackingTouch(VerticalSeekBar bar) {
+                side_config.this.lastProgress = bar.getProgress();
             }
 
             @Override
@@ -647,6 +648,7 @@ public class side_config extends Activity implements View.OnClickListener {
 
             @Override
             public void onStartTrackingTouch(VerticalSeekBar bar) {
+                side_config.this.lastProgress = bar.getProgress();
             }
 
             @Override
