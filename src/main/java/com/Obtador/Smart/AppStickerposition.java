@@ -1125,9 +1125,9 @@ private void clampPositionToMax(){
 		      currentParams = stickers.get(0).layoutParams;
 		      selectedIndex = 0;
 		  }
+		  clampPositionToScreen();
 		  stickers.get(selectedIndex).x = currentParams.x;
 		  stickers.get(selectedIndex).y = currentParams.y;
-		  clampPositionToScreen();
 		  windowManager.updateViewLayout(currentView, currentParams);
 		  break;
 		case MotionEvent.ACTION_UP:
