@@ -549,6 +549,7 @@ public class side_config extends Activity implements View.OnClickListener {
             String positionY = cursor.getString(4);
             long recordId = cursor.getLong(5);
             int kind = cursor.getInt(6);
+            appInfo = null;
 
             try {
                 appInfo = this.packageManager.getApplicationInfo(packageName, 0);

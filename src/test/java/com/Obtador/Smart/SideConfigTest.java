@@ -147,6 +147,16 @@ public class SideConfigTest {
     }
 
     @Test
+    public void j6_rowsOfRemovedAppsAreDroppedFromGridAndSideList() {
+        for (String name : new String[]{"Alpha", "Gone", "Beta", "Lost"}) {
+            new SideListDbHelper(ctx).getWritableDatabase().insert("side_list", null, row(name));
+        }
+        side_config activity = start().get();
+        assertEquals(Arrays.asList("Alpha", "Beta"), names((PagedDragDropGrid) activity.findViewById(R.id.gridview4)));
+        assertEquals(Arrays.asList("Alpha/0/0", "Beta/0/0"), sideList());
+    }
+
+    @Test
     public void j7_volumeKeyMenuSettingsAndWidgetOnce() throws InterruptedException {
         side_config activity = start().get();
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
