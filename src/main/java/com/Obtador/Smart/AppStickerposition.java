@@ -171,7 +171,7 @@ public class  AppStickerposition extends Service {
 		    c.close();
 		    dbHelper.close();
 			replaceAppList(appEntries);
-			stickers.removeAll(appEntries);
+			if (stickers != null) stickers.removeAll(appEntries);
 		}
 		
 		/**
@@ -242,7 +242,7 @@ public class  AppStickerposition extends Service {
 		    c.close();
 		    dbHelper.close();
 			replaceSideList(appEntries);
-			stickers.removeAll(appEntries);
+			if (stickers != null) stickers.removeAll(appEntries);
 		}
 		
 		private void startForegroundNotification()
@@ -567,6 +567,7 @@ private void clampPositionToMax(){
 			ShortcutDao shortcutDao = new ShortcutDao(this);
 			shortcutDao.open();
 			ShortcutRecord shortcutEntry = shortcutDao.queryById(createdTime);
+			shortcutDao.close();
 			byte[] bytes = shortcutEntry.getIcon();
 			Bitmap bmp = BitmapFactory.decodeStream(new
 			ByteArrayInputStream(bytes));
@@ -676,7 +677,12 @@ private void clampPositionToMax(){
 			
 			
     }
+    c.close();
     
+	    // A repeated start with no stickers loads again, so the checkbox shown before is removed.
+	    if (fixIconBox != null){
+	    	windowManager.removeView(fixIconBox);
+	    }
 	    fixIconBox = new CheckBox(this);
 	    fixIconBox.setText(R.string.fix_icon_str);
 	    fixIconBox.setTextSize(17);
@@ -701,14 +707,14 @@ private void clampPositionToMax(){
 						| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 						| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                 PixelFormat.TRANSLUCENT);
-		updateScreenBounds();
+		// With no sticker shown there is no view to measure, and the checkbox needs no bounds.
+		if (currentView != null) updateScreenBounds();
 		currentParams.x = 0;
-		// densityDpi / 160 is integer division. At 480 dpi this gives 3, so y is 600, width 810
-		// and height 135. 240 dpi truncates to 1, the same as 160, and 120 dpi gives 0, a box of
-		// size 0.
-		currentParams.y = (200 * (metrics.densityDpi / 160));
-		currentParams.width = 270 * (metrics.densityDpi / 160);
-		currentParams.height = 45 * (metrics.densityDpi / 160);
+		// Place and size are in dp, turned into pixels by the density: at 480 dpi (3.0) y is 600,
+		// width 810 and height 135; at 240 dpi (1.5) y is 300, width 405 and height 67.
+		currentParams.y = (int) (200 * metrics.density);
+		currentParams.width = (int) (270 * metrics.density);
+		currentParams.height = (int) (45 * metrics.density);
 	    windowManager.addView(fixIconBox, currentParams);
 	    windowManager.updateViewLayout(fixIconBox, currentParams);
 	    if (fixIcon){
@@ -1034,7 +1040,7 @@ private void clampPositionToMax(){
 		}
 		if ((windowManager != null)) {
         	if (useMainButton){
-                if (stickers.get(0).imageView != null){
+                if (!stickers.isEmpty() && stickers.get(0).imageView != null){
             		windowManager.removeView(stickers.get(0).imageView);
             	}
         	}else{

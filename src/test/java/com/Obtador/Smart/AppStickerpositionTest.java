@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ContentValues;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -152,5 +156,35 @@ public class AppStickerpositionTest {
         drag(b, 5, 5);
         assertEquals("155,65", land.getString("mpos_x", "") + "," + land.getString("mpos_y", ""));
         assertEquals("40", port.getString("mpos_x", ""));
+    }
+
+    @Test
+    public void firstStartRebuildsAnAppListWithoutTheNewerColumns() {
+        ComponentName cn = new ComponentName("com.other.app", "com.other.app.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn).nonLocalizedLabel = "Other";
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, launcher);
+        shadowOf(app.getPackageManager()).setApplicationIcon(cn.getPackageName(), icon);
+        SQLiteDatabase old = app.openOrCreateDatabase("applist.db", 0, null);
+        old.execSQL("CREATE TABLE app_list(rappname TEXT, rapp_pkg TEXT, rpos_x TEXT, rpos_y TEXT)");
+        old.execSQL("INSERT INTO app_list VALUES('Other', 'com.other.app', '40', '100')");
+        old.setVersion(1);
+        old.close();
+        Robolectric.buildService(AppStickerposition.class).create().startCommand(0, 1);
+        List<View> vs = views();
+        assertEquals(2, vs.size());
+        assertEquals("40,100", place(vs.get(0)));
+    }
+
+    @Test
+    public void emptyListRestartKeepsOneCheckboxAndMainButtonDestroyRemovesIt() {
+        app.getSharedPreferences("order_config", 0).edit().putBoolean("use_main_button", true).commit();
+        ServiceController<AppStickerposition> c = Robolectric.buildService(AppStickerposition.class).create().startCommand(0, 1);
+        c.startCommand(0, 2);
+        assertEquals(1, views().size());
+        assertTrue(views().get(0) instanceof CheckBox);
+        c.destroy();
+        assertTrue(views().isEmpty());
     }
 }
