@@ -94,10 +94,10 @@ public class GridAdapter implements PagedDragDropGridAdapter {
         int pageCount = j();
         int currentPage = gridView.e();
 
-        gridView.o(currentPage);
+        gridView.o(pageNum);
         // The last remaining page is never removed.
         if (j() > 1) {
-            this.pages.remove(gridView.e());
+            this.pages.remove(pageNum);
         }
 
         // If current page is higher then page count then set current page to last one
@@ -293,7 +293,7 @@ public class GridAdapter implements PagedDragDropGridAdapter {
 
     public void addItemToPage(int intoPageNumber, AppItem item) {
         // A page holds h() * h() items; with gridSize 4 that is 16.
-        if (o(gridView.e()) >= h() * h()) {
+        if (o(intoPageNumber) >= h() * h()) {
             // Page is full
         } else {
             List<GridPage> tempPages = new ArrayList<>();

@@ -76,7 +76,10 @@ public class ShortcutDao {
                 columns, ShortcutDbHelper.COLUMN_ID + " = " + id, null, null, null, null);
         cursor.moveToFirst();
 
-        return cursorToShortcut(cursor);
+        ShortcutRecord record = cursorToShortcut(cursor);
+        cursor.close();
+
+        return record;
     }
 
     public void open() throws SQLException {

@@ -271,6 +271,10 @@ public class side_config extends Activity implements View.OnClickListener {
                 }
             }
         }
+        // A shortcut that comes with no usable icon shows this app's icon.
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.mind);
+        }
 
         BitmapDrawable drawable = new BitmapDrawable(this.getResources(), bitmap);
         AppEntry entry = new AppEntry(drawable, name, this.shortcutPackage, this.shortcutClass, this.posX, this.posY, this.shortcutId, this.shortcutKind);
@@ -566,6 +570,7 @@ public class side_config extends Activity implements View.OnClickListener {
                     ShortcutDao shortcutDao = new ShortcutDao(this);
                     shortcutDao.open();
                     byte[] iconBytes = shortcutDao.queryById(recordId).getIcon();
+                    shortcutDao.close();
                     Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(iconBytes));
                     icon = new BitmapDrawable(this.getResources(), bitmap);
                 }
@@ -580,6 +585,7 @@ public class side_config extends Activity implements View.OnClickListener {
                 this.needsSave = true;
             }
         }
+        cursor.close();
 
     }
 
@@ -762,6 +768,7 @@ public class side_config extends Activity implements View.OnClickListener {
                     ShortcutDao shortcutDao = new ShortcutDao(this);
                     shortcutDao.open();
                     ShortcutRecord record = shortcutDao.queryById(recordId);
+                    shortcutDao.close();
                     byte[] iconBytes = record.getIcon();
                     Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(iconBytes));
                     this.pendingIcon = new BitmapDrawable(this.getResources(), bitmap);
@@ -1151,7 +1158,9 @@ public class side_config extends Activity implements View.OnClickListener {
         shortcutDao.open();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        return shortcutDao.insertShortcut(stream.toByteArray(), intentUri).getId();
+        long id = shortcutDao.insertShortcut(stream.toByteArray(), intentUri).getId();
+        shortcutDao.close();
+        return id;
     }
 
     /**

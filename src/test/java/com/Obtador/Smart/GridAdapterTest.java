@@ -58,18 +58,20 @@ public class GridAdapterTest {
         adapter.addItemToPage(0, item("y"));
         adapter.addItemToPage(0, item("z")); // the page is full
         assertEquals("abxy||c|", shown());
+        adapter.addItemToPage(1, item("w")); // a free page, while the full one is shown
+        assertEquals("abxy|w|c|", shown());
     }
 
     @Test
-    public void removePageDropsShownPageButNeverTheLast() {
+    public void removePageDropsTheGivenPageButNeverTheLast() {
         GridAdapter adapter = adapter("a", "b", "c");
         grid.p(2);
-        adapter.removePage(2);
-        assertEquals("a|b|", shown());
+        adapter.removePage(0);
+        assertEquals("b|c|", shown());
         assertEquals(1, grid.e());
         adapter.removePage(1);
         adapter.removePage(0);
-        assertEquals("a|", shown());
+        assertEquals("b|", shown());
     }
 
     @Test

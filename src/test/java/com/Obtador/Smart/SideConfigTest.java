@@ -207,6 +207,11 @@ public class SideConfigTest {
                 new Intent().putExtra("intent", record.getBundle())).setup().get();
         assertEquals(target.toUri(0), shadowOf(display).getNextStartedActivity().toUri(0));
         assertTrue(display.isFinishing());
+
+        // A shortcut that comes with no icon is still stored, and the list loads it again.
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Bare").putExtra(Intent.EXTRA_SHORTCUT_INTENT, target));
+        assertEquals(Arrays.asList("Call", "Bare"), names((PagedDragDropGrid) start().get().findViewById(R.id.gridview4)));
     }
 
     @Test
