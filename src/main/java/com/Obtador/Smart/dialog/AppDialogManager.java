@@ -334,9 +334,10 @@ public class AppDialogManager {
 
     private String httpGet(String httpURL) {
         StringBuilder response = new StringBuilder();
+        HttpURLConnection conn = null;
         try{
             URL url = new URL(httpURL);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             if(conn != null) {
                 conn.setConnectTimeout(10000);
                 conn.setRequestMethod("GET");
@@ -358,13 +359,17 @@ public class AppDialogManager {
                     }
                     br.close();
                     conn.disconnect();
+                } else {
+                    conn.disconnect();
+                    return "-3";
                 }
             }
         }
         catch (Exception e){
             Log.e("SampleHTTP", "Exception in processing response.", e);
             e.printStackTrace();
-            // "-3" is the only code produced here; a non-200 status returns "" instead.
+            if (conn != null) conn.disconnect();
+            // "-3" is the only code produced here, for a failed request or a non-200 status.
             return "-3";
         }
         return response.toString();

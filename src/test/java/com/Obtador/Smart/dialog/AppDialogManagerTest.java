@@ -16,9 +16,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import com.Obtador.Smart.ObtadorActivity;
+import com.sun.net.httpserver.HttpServer;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -87,6 +89,17 @@ public class AppDialogManagerTest {
         assertEquals("Go", t.get("a")[6]);
         assertEquals("1", t.get("a")[10]);
         assertEquals("0", t.get("c")[10]);
+
+        // A server that answers with an error leaves the table as it is.
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", e -> { e.sendResponseHeaders(503, -1); e.close(); });
+        failing.start();
+        setServer("http://127.0.0.1:" + failing.getAddress().getPort() + "/dialog3/");
+        prefs("last_load_time").edit().clear().commit();
+        start();
+        failing.stop(0);
+        assertEquals(List.of("a", "c"), new ArrayList<>(table().keySet()));
+        setServer(base);
 
         Files.writeString(data.toPath(), "");
         prefs("last_load_time").edit().clear().commit();
