@@ -24,6 +24,9 @@ public class ParcelUtil {
     }
 
     public  <T> T bytesToParcelable(byte[] bytes, Parcelable.Creator<T> creator) {
-        return creator.createFromParcel(bytesToParcel(bytes));
+        Parcel parcel = bytesToParcel(bytes);
+        T result = creator.createFromParcel(parcel);
+        parcel.recycle();
+        return result;
     }
 }

@@ -18,11 +18,11 @@ public class VolumeObserver extends ContentObserver {
         super(handler);
         this.context = c;
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        // Lowers the default stream and the ring stream one step each before the starting ring
+        // Leaves the default stream and the ring stream at their level before the starting ring
         // level is read.
-        audioManager.adjustVolume(AudioManager.ADJUST_LOWER, 0);
+        audioManager.adjustVolume(AudioManager.ADJUST_SAME, 0);
         audioManager.adjustStreamVolume(AudioManager.STREAM_RING,
-                AudioManager.ADJUST_LOWER, 0);
+                AudioManager.ADJUST_SAME, 0);
         lastVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
     }
 

@@ -285,7 +285,7 @@ public class clean_memory extends Service{
 						    	}
 
 					    		for(ActivityManager.RunningServiceInfo service : serviceList) {
-					    			if(service.process.equals(proc.processName) || service.process.equals(taskPkgName.equals(proc.pkgList[i]))){
+					    			if(service.process.equals(proc.processName) || service.service.getPackageName().equals(taskPkgName)){
 					    				try{
 					    					Intent serviceInt = new Intent();
 			    							serviceInt.setComponent(service.service.clone());

@@ -75,6 +75,9 @@ public class permission extends Activity {
             } else {
                 requestPermissions(permissions.toArray(new String[permissions.size()]), requestCode);
             }
+        } else {
+            // Already granted: there is nothing to ask.
+            finish();
         }
     }
 

@@ -77,7 +77,7 @@ public class SmallPartsTest {
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         am.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         VolumeObserver o = new VolumeObserver(app, null);
-        assertEquals(4, o.lastVolume); // the constructor lowers the ring volume one step
+        assertEquals(5, o.lastVolume); // the constructor leaves the ring volume as it is
         am.setStreamVolume(AudioManager.STREAM_RING, 2, 0);
         o.onChange(false);
         assertEquals(2, o.lastVolume);
