@@ -92,7 +92,6 @@ public class GridAdapter implements PagedDragDropGridAdapter {
 
     public void removePage(int pageNum) {
         int pageCount = j();
-        int currentPage = gridView.e();
 
         gridView.o(pageNum);
         // The last remaining page is never removed.
