@@ -35,37 +35,37 @@ public class PagedDragDropGrid extends ViewGroup {
     }
 
     /** The current page. */
-    public int e() {
+    public int currentPage() {
         return currentPage;
     }
 
     /** Turns to a page. */
-    public void p(int page) {
+    public void scrollToPage(int page) {
         currentPage = page;
         showPage();
     }
 
     /** Drops the views shown for a page, before the adapter's pages change. */
-    public void o(int page) {
+    public void clearPage(int page) {
         if (page == currentPage) {
             removeAllViews();
         }
     }
 
     /** Starts dragging an item view; the touch that follows drops it. */
-    public boolean m(View view) {
+    public boolean onLongClick(View view) {
         dragged = view;
         return true;
     }
 
     private void showPage() {
         removeAllViews();
-        if (adapter == null || currentPage >= adapter.j()) {
+        if (adapter == null || currentPage >= adapter.pageCount()) {
             return;
         }
-        for (int item = 0; item < adapter.o(currentPage); item++) {
-            View view = adapter.r(currentPage, item);
-            view.setTag(adapter.e(currentPage, item));
+        for (int item = 0; item < adapter.itemCountInPage(currentPage); item++) {
+            View view = adapter.view(currentPage, item);
+            view.setTag(adapter.getItemAt(currentPage, item));
             view.setOnClickListener(clickListener);
             addView(view);
         }
@@ -87,7 +87,7 @@ public class PagedDragDropGrid extends ViewGroup {
             int to = childAt(event.getX(), event.getY());
             dragged = null;
             if (from >= 0 && to >= 0 && to != from) {
-                adapter.d(currentPage, from, to);
+                adapter.swapItems(currentPage, from, to);
             }
             showPage();
         } else if (action == MotionEvent.ACTION_CANCEL) {

@@ -8,46 +8,46 @@ import android.view.View;
 
 public interface PagedDragDropGridAdapter {
     /** Moves an item to the end of the previous page. */
-    void a(int pageNumber, int itemNumber);
+    void moveItemToPreviousPage(int pageNumber, int itemNumber);
 
-    boolean b();
+    boolean showRemoveDropZone();
 
-    boolean c();
+    boolean disableZoomAnimationsOnChangePage();
 
     /** Swaps two items of one page. */
-    void d(int pageNumber, int fromPosition, int toPosition);
+    void swapItems(int pageNumber, int fromPosition, int toPosition);
 
     /** The item shown at this place; the grid tags its view with it. */
-    Object e(int pageNumber, int itemNumber);
+    Object getItemAt(int pageNumber, int itemNumber);
 
-    void f();
+    void printLayout();
 
     void configure(int iconSize, int width, int height, int maxIconCount);
 
-    int h();
+    int gridSize();
 
     /** Moves an item to the end of the next page. */
-    void i(int pageNumber, int itemNumber);
+    void moveItemToNextPage(int pageNumber, int itemNumber);
 
     /** The number of pages. */
-    int j();
+    int pageCount();
 
-    int k();
+    int deleteDropZoneLocation();
 
-    int l();
+    int pageWidth();
 
-    int m();
+    int rowCount();
 
-    int n(int pageNumber);
+    int getPageWidth(int pageNumber);
 
     /** The number of items on a page. */
-    int o(int pageNumber);
+    int itemCountInPage(int pageNumber);
 
     /** Removes an item. */
-    void p(int pageNumber, int itemNumber);
+    void deleteItem(int pageNumber, int itemNumber);
 
-    int q();
+    int columnCount();
 
     /** The view of one item. */
-    View r(int pageNumber, int itemNumber);
+    View view(int pageNumber, int itemNumber);
 }

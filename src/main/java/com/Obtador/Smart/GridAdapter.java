@@ -79,8 +79,8 @@ public class GridAdapter implements PagedDragDropGridAdapter {
     }
 
     /**
-     * Page numbers past the end give an empty list, so o() reports 0 items for them. A negative
-     * number still reaches pages.get and throws.
+     * Page numbers past the end give an empty list, so itemCountInPage() reports 0 items for them.
+     * A negative number still reaches pages.get and throws.
      */
     private List<AppItem> getPageItems(int pageNumber) {
         if (pages.size() > pageNumber) {
@@ -91,32 +91,30 @@ public class GridAdapter implements PagedDragDropGridAdapter {
     }
 
     public void removePage(int pageNum) {
-        int pageCount = j();
-
-        gridView.o(pageNum);
+        gridView.clearPage(pageNum);
         // The last remaining page is never removed.
-        if (j() > 1) {
+        if (pageCount() > 1) {
             this.pages.remove(pageNum);
         }
 
         // If current page is higher then page count then set current page to last one
-        if (gridView.e() > j() - 1) {
-            gridView.p(j() - 1);
+        if (gridView.currentPage() > pageCount() - 1) {
+            gridView.scrollToPage(pageCount() - 1);
         }
     }
 
     @Override
-    public boolean b() {
+    public boolean showRemoveDropZone() {
         return true;
     }
 
     @Override
-    public boolean c() {
+    public boolean disableZoomAnimationsOnChangePage() {
         return true;
     }
 
     @Override
-    public void a(int pageNumber, int itemNumber) {
+    public void moveItemToPreviousPage(int pageNumber, int itemNumber) {
         // Page 0 has no previous page, so the move is ignored. Otherwise the item is appended to
         // the end of page pageNumber - 1.
         if (pageNumber - 1 < 0) {
@@ -128,22 +126,22 @@ public class GridAdapter implements PagedDragDropGridAdapter {
     }
 
     @Override
-    public void d(int pageNumber, int fromPosition, int toPosition) {
+    public void swapItems(int pageNumber, int fromPosition, int toPosition) {
         GridPage page = getPage(pageNumber);
         page.swapItems(fromPosition, toPosition);
-        // Only swaps within a page set these flags. Moves between pages in a() and i() leave them
-        // untouched.
+        // Only swaps within a page set these flags. Moves between pages in moveItemToPreviousPage()
+        // and moveItemToNextPage() leave them untouched.
         side_config.dirty = true;
         ObtaDorService.needsRefresh = true;
     }
 
     @Override
-    public Object e(int pageNumber, int itemNumber) {
+    public Object getItemAt(int pageNumber, int itemNumber) {
         return getPage(pageNumber).getItems().get(itemNumber);
     }
 
     @Override
-    public void f() {
+    public void printLayout() {
         int c = 0;
         for (GridPage page : this.pages) {
             Log.d("Page", Integer.toString(c));
@@ -163,64 +161,64 @@ public class GridAdapter implements PagedDragDropGridAdapter {
     }
 
     @Override
-    public int h() {
+    public int gridSize() {
         return gridSize;
     }
 
     @Override
-    public void i(int pageNumber, int itemNumber) {
+    public void moveItemToNextPage(int pageNumber, int itemNumber) {
 
         // Moves only when a following page exists. The item is appended to the end of page
         // pageNumber + 1.
-        if (pageNumber + 1 < j()) {
+        if (pageNumber + 1 < pageCount()) {
             GridPage sourcePage = getPage(pageNumber);
             getPage(pageNumber + 1).addItem(sourcePage.takeItem(itemNumber));
         }
     }
 
     @Override
-    public int j() {
+    public int pageCount() {
         return pages.size();
     }
 
     @Override
-    public int k() {
+    public int deleteDropZoneLocation() {
         return 2;
     }
 
     @Override
-    public int l() {
+    public int pageWidth() {
         return pageWidth;
     }
 
     @Override
-    public int m() {
+    public int rowCount() {
         return -1;
     }
 
     @Override
-    public int n(int pageNumber) {
+    public int getPageWidth(int pageNumber) {
         return 0;
     }
 
     @Override
-    public int o(int pageNumber) {
+    public int itemCountInPage(int pageNumber) {
         List<AppItem> items = getPageItems(pageNumber);
         return items.size();
     }
 
     @Override
-    public void p(int pageNumber, int itemNumber) {
+    public void deleteItem(int pageNumber, int itemNumber) {
         getPage(pageNumber).removeItem(itemNumber);
     }
 
     @Override
-    public int q() {
+    public int columnCount() {
         return -1;
     }
 
     @Override
-    public View r(int pageNumber, int itemNumber) {
+    public View view(int pageNumber, int itemNumber) {
         LinearLayout convertView = new LinearLayout(context);
         convertView.setOrientation(LinearLayout.VERTICAL);
         DisplayMetrics metrics = new DisplayMetrics();
@@ -242,14 +240,14 @@ public class GridAdapter implements PagedDragDropGridAdapter {
         convertView.addView(iconView);
         // This cast works only after addView. The plain ViewGroup.LayoutParams set above are
         // converted to LinearLayout.LayoutParams when the view joins the LinearLayout.
-        LinearLayout.LayoutParams params11 = (LinearLayout.LayoutParams) iconView.getLayoutParams();
-        params11.gravity = Gravity.CENTER;
+        LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) iconView.getLayoutParams();
+        iconParams.gravity = Gravity.CENTER;
         // Sizes are in dp scaled by density. With iconSize 48 at density 2.0 the icon is 96 px,
         // and the 7 dp margin below is 14 px.
-        params11.width = (int) (iconSize * density);
-        params11.height = (int) (iconSize * density);
-        params11.bottomMargin = (int) (7 * density);
-        iconView.setLayoutParams(params11);
+        iconParams.width = (int) (iconSize * density);
+        iconParams.height = (int) (iconSize * density);
+        iconParams.bottomMargin = (int) (7 * density);
+        iconView.setLayoutParams(iconParams);
 
         TextView textView = new TextView(convertView.getContext());
         textView.setTag("text");
@@ -267,48 +265,44 @@ public class GridAdapter implements PagedDragDropGridAdapter {
         convertView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT));
 
-        // k() is 2, so pages 0, 2, 4 and so on get the long-click listener and odd pages do not.
-        if (pageNumber % k() == 0) {
+        // deleteDropZoneLocation() is 2, so pages 0, 2, 4 and so on get the long-click listener and
+        // odd pages do not.
+        if (pageNumber % deleteDropZoneLocation() == 0) {
             styleLayout(convertView);
             convertView.setClickable(true);
             // on long click listener
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    return gridView.m(v);
+                    return gridView.onLongClick(v);
                 }
             });
         }
         convertView.addView(textView);
 
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) convertView
+        LinearLayout.LayoutParams cellParams = (LinearLayout.LayoutParams) convertView
                 .getLayoutParams();
         // The whole cell is squared to iconSize dp, the same size as the icon.
-        params2.width = (int) (iconSize * density);
-        params2.height = (int) (iconSize * density);
-        convertView.setLayoutParams(params2);
+        cellParams.width = (int) (iconSize * density);
+        cellParams.height = (int) (iconSize * density);
+        convertView.setLayoutParams(cellParams);
         return convertView;
     }
 
     public void addItemToPage(int intoPageNumber, AppItem item) {
-        // A page holds h() * h() items; with gridSize 4 that is 16.
-        if (o(intoPageNumber) >= h() * h()) {
+        // A page holds gridSize() * gridSize() items; with gridSize 4 that is 16.
+        if (itemCountInPage(intoPageNumber) >= gridSize() * gridSize()) {
             // Page is full
         } else {
             List<GridPage> tempPages = new ArrayList<>();
             tempPages.addAll(pages);
 
-            GridPage tempPage1 = new GridPage();
-            GridPage tempPage2 = new GridPage();
-            tempPage1 = tempPages.get(intoPageNumber);
-            List<AppItem> tempItems = new ArrayList<>();
-            tempItems = tempPage1.getItems();
-            List<AppItem> items = new ArrayList<>();
-            items.addAll(tempItems);
-            gridView.o(intoPageNumber);
-            // tempItems is the page's own list, so the item lands directly in the GridPage held by
+            GridPage targetPage = tempPages.get(intoPageNumber);
+            List<AppItem> targetItems = targetPage.getItems();
+            gridView.clearPage(intoPageNumber);
+            // targetItems is the page's own list, so the item lands directly in the GridPage held by
             // pages.
-            tempItems.add(item);
+            targetItems.add(item);
 
             pages.clear();
             pages.addAll(tempPages);
@@ -324,16 +318,16 @@ public class GridAdapter implements PagedDragDropGridAdapter {
         pages.add(newPage);
 
         // Index of what was the last page before the new one was appended.
-        int lastPage = j() - 2;
+        int lastPage = pageCount() - 2;
 
         if (needsShiftOfItems) {
             for (int c = lastPage; c >= insertAtPageNum; c--) {
-                // The count is taken before moving, because o(c) shrinks as items leave. Always
-                // taking index 0 keeps the moved items in order. Going from the last page down
-                // means each target page was emptied first.
-                int countPageItems = o(c);
+                // The count is taken before moving, because itemCountInPage(c) shrinks as items
+                // leave. Always taking index 0 keeps the moved items in order. Going from the last
+                // page down means each target page was emptied first.
+                int countPageItems = itemCountInPage(c);
                 for (int d = 0; d < countPageItems; d++) {
-                    i(c, 0);
+                    moveItemToNextPage(c, 0);
                 }
             }
         }
@@ -345,11 +339,10 @@ public class GridAdapter implements PagedDragDropGridAdapter {
 
     /**
      * Rebuilds every page from copied item lists. It may append an item built from
-     * appList.get(intoPageNumber) to page gridView.e(), then re-sets the adapter. Here
+     * appList.get(intoPageNumber) to page gridView.currentPage(), then re-sets the adapter. Here
      * intoPageNumber indexes appList.
      */
     public void reloadPages(List<GridPage> newPages, ArrayList<AppEntry> appList, int intoPageNumber, boolean addRecentItem) {
-        List<AppEntry> applications = new ArrayList<>();
         List<GridPage> tempOldPages =  new ArrayList<>();
         List<GridPage> tempNewPages =  new ArrayList<>();
 
@@ -359,9 +352,9 @@ public class GridAdapter implements PagedDragDropGridAdapter {
         if (addRecentItem) {
             packageManager = context.getPackageManager();
 
-            Intent intent1 = new Intent(Intent.ACTION_MAIN, null);
-            intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-            List<ResolveInfo> availableActivities = packageManager.queryIntentActivities(intent1, 0);
+            Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+            launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            List<ResolveInfo> availableActivities = packageManager.queryIntentActivities(launcherIntent, 0);
             Collections.sort(availableActivities, new ResolveInfo.DisplayNameComparator(packageManager));
 
             ApplicationInfo appInfo = null;
@@ -375,8 +368,8 @@ public class GridAdapter implements PagedDragDropGridAdapter {
 
 
             if (appInfo != null) {
-                intent.setAction("android.intent.action.MAIN");
-                intent.addCategory("android.intent.category.LAUNCHER");
+                intent.setAction(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 // NEW_TASK is required when an activity is started from a non-activity context.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 intent.setComponent(new ComponentName(appList.get(intoPageNumber).packageName, appList.get(intoPageNumber).activityName));
@@ -392,10 +385,10 @@ public class GridAdapter implements PagedDragDropGridAdapter {
             for (int d = 0; d < tempOldPages.get(c).getItems().size(); d++) {
                 items.add(tempOldPages.get(c).getItems().get(d));
             }
-            // The item goes only to page gridView.e(), and only if that page has fewer than h() *
-            // h() items. A full page silently leaves it out.
-            if (c == gridView.e() && addRecentItem && tempOldPages.get(c).getItems().size() < h() * h()) {
-                AppItem item = new AppItem(0L, gridView.e(),
+            // The item goes only to page gridView.currentPage(), and only if that page has fewer
+            // than gridSize() * gridSize() items. A full page silently leaves it out.
+            if (c == gridView.currentPage() && addRecentItem && tempOldPages.get(c).getItems().size() < gridSize() * gridSize()) {
+                AppItem item = new AppItem(0L, gridView.currentPage(),
                         appList.get(intoPageNumber).label, appList.get(intoPageNumber).packageName, appList.get(intoPageNumber).activityName, appList.get(intoPageNumber).icon, appList.get(intoPageNumber).id, appList.get(intoPageNumber).kind, intent);
                 items.add(item);
             }
@@ -404,7 +397,7 @@ public class GridAdapter implements PagedDragDropGridAdapter {
         }
 
         for (int e=0; e<tempNewPages.size(); e++) {
-                gridView.o(e);
+                gridView.clearPage(e);
         }
 
         pages.clear();

@@ -719,7 +719,7 @@ public class side_config extends Activity implements View.OnClickListener {
         // Clearing the old page may fail when no page or adapter exists yet, so failures are
         // ignored.
         try {
-            this.grid.o(0);
+            this.grid.clearPage(0);
         } catch (Exception e) {
         }
 
@@ -802,7 +802,7 @@ public class side_config extends Activity implements View.OnClickListener {
      */
     private boolean refreshGrid() {
         try {
-            this.grid.o(0);
+            this.grid.clearPage(0);
         } catch (Exception e) {
         }
 
@@ -998,7 +998,7 @@ public class side_config extends Activity implements View.OnClickListener {
 
         page.setItems(pageItems);
         rebuiltPages.add(page);
-        this.grid.o(0);
+        this.grid.clearPage(0);
         pagesOut.clear();
         pagesOut.addAll(rebuiltPages);
     }

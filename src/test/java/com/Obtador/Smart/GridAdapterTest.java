@@ -65,10 +65,10 @@ public class GridAdapterTest {
     @Test
     public void removePageDropsTheGivenPageButNeverTheLast() {
         GridAdapter adapter = adapter("a", "b", "c");
-        grid.p(2);
+        grid.scrollToPage(2);
         adapter.removePage(0);
         assertEquals("b|c|", shown());
-        assertEquals(1, grid.e());
+        assertEquals(1, grid.currentPage());
         adapter.removePage(1);
         adapter.removePage(0);
         assertEquals("b|", shown());
@@ -94,16 +94,16 @@ public class GridAdapterTest {
     public void moveToPreviousAndNextPageSwapAndDelete() {
         side_config.dirty = ObtaDorService.needsRefresh = false;
         GridAdapter adapter = adapter("ab", "c");
-        adapter.a(0, 0); // no previous page
-        adapter.a(1, 0);
+        adapter.moveItemToPreviousPage(0, 0); // no previous page
+        adapter.moveItemToPreviousPage(1, 0);
         assertEquals("abc||", shown());
-        adapter.i(0, 0);
-        adapter.i(1, 0); // no next page
+        adapter.moveItemToNextPage(0, 0);
+        adapter.moveItemToNextPage(1, 0); // no next page
         assertEquals("bc|a|", shown());
-        adapter.d(0, 0, 1);
+        adapter.swapItems(0, 0, 1);
         assertEquals("cb|a|", shown());
         assertTrue(side_config.dirty && ObtaDorService.needsRefresh);
-        adapter.p(0, 1);
+        adapter.deleteItem(0, 1);
         assertEquals("c|a|", shown());
     }
 }
