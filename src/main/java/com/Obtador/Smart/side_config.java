@@ -126,9 +126,9 @@ public class side_config extends Activity implements View.OnClickListener {
 
         public AppListAdapter(Context context, int layoutId) {
             this.context = context;
-            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
-            Intent launcherIntent = new Intent("android.intent.action.MAIN", null);
-            launcherIntent.addCategory("android.intent.category.LAUNCHER");
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+            launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             side_config.this.launcherActivities = side_config.this.packageManager.queryIntentActivities(launcherIntent, 0);
             Collections.sort(side_config.this.launcherActivities, new ResolveInfo.DisplayNameComparator(side_config.this.packageManager));
             this.layoutId = layoutId;
@@ -192,7 +192,7 @@ public class side_config extends Activity implements View.OnClickListener {
 
         public IconListAdapter(Context context, int layoutId, ArrayList<AppEntry> items) {
             this.context = context;
-            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.items = items;
             this.layoutId = layoutId;
         }
@@ -248,9 +248,9 @@ public class side_config extends Activity implements View.OnClickListener {
      * the bitmap null.
      */
     private void addShortcutFromIntent(Intent data) {
-        String name = data.getStringExtra("android.intent.extra.shortcut.NAME");
-        Intent shortcutIntent = (Intent) data.getExtras().get("android.intent.extra.shortcut.INTENT");
-        Parcelable iconExtra = data.getParcelableExtra("android.intent.extra.shortcut.ICON");
+        String name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+        Intent shortcutIntent = (Intent) data.getExtras().get(Intent.EXTRA_SHORTCUT_INTENT);
+        Parcelable iconExtra = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
         Bitmap bitmap;
         if (iconExtra != null && iconExtra instanceof Bitmap) {
             bitmap = (Bitmap) iconExtra;
@@ -259,7 +259,7 @@ public class side_config extends Activity implements View.OnClickListener {
         }
 
         if (bitmap == null) {
-            Parcelable iconResourceExtra = data.getParcelableExtra("android.intent.extra.shortcut.ICON_RESOURCE");
+            Parcelable iconResourceExtra = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
             if (iconResourceExtra != null && iconResourceExtra instanceof Intent.ShortcutIconResource) {
                 try {
                     Intent.ShortcutIconResource iconResource = (Intent.ShortcutIconResource) iconResourceExtra;
@@ -303,8 +303,8 @@ public class side_config extends Activity implements View.OnClickListener {
         SQLiteOpenHelper helper = new AppListDbHelper(this);
         SQLiteDatabase db = helper.getReadableDatabase();
         ApplicationInfo appInfo = null;
-        Intent launcherIntent = new Intent("android.intent.action.MAIN", null);
-        launcherIntent.addCategory("android.intent.category.LAUNCHER");
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         this.launcherActivities = this.packageManager.queryIntentActivities(launcherIntent, 0);
         Cursor cursor = db.rawQuery("SELECT rappname, rapp_pkg, rpos_x, rpos_y FROM app_list", null);
         Intent packageLaunchIntent = null;
@@ -335,7 +335,7 @@ public class side_config extends Activity implements View.OnClickListener {
                 continue;
             }
 
-            List<ResolveInfo> resolved = this.packageManager.queryIntentActivities(packageLaunchIntent, 65536);
+            List<ResolveInfo> resolved = this.packageManager.queryIntentActivities(packageLaunchIntent, PackageManager.MATCH_DEFAULT_ONLY);
             if (resolved != null && resolved.size() > 0) {
                 resolvedLabel = resolved.get(0).loadLabel(this.packageManager).toString();
             }
@@ -380,8 +380,8 @@ public class side_config extends Activity implements View.OnClickListener {
         SQLiteOpenHelper helper = new SideListDbHelper(this);
         SQLiteDatabase db = helper.getReadableDatabase();
         ApplicationInfo appInfo = null;
-        Intent launcherIntent = new Intent("android.intent.action.MAIN", null);
-        launcherIntent.addCategory("android.intent.category.LAUNCHER");
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         this.launcherActivities = this.packageManager.queryIntentActivities(launcherIntent, 0);
         Cursor cursor = db.rawQuery("SELECT rappname, rapp_pkg, rpos_x, rpos_y FROM side_list", null);
         Intent packageLaunchIntent = null;
@@ -412,7 +412,7 @@ public class side_config extends Activity implements View.OnClickListener {
                 continue;
             }
 
-            List<ResolveInfo> resolved = this.packageManager.queryIntentActivities(packageLaunchIntent, 65536);
+            List<ResolveInfo> resolved = this.packageManager.queryIntentActivities(packageLaunchIntent, PackageManager.MATCH_DEFAULT_ONLY);
             if (resolved != null && resolved.size() > 0) {
                 resolvedLabel = resolved.get(0).loadLabel(this.packageManager).toString();
             }
@@ -449,8 +449,8 @@ public class side_config extends Activity implements View.OnClickListener {
      * also replaces the shared launcherActivities field with this sorted list.
      */
     private ArrayList<AppInfo> buildAppInfoList(boolean reload) {
-        Intent launcherIntent = new Intent("android.intent.action.MAIN", null);
-        launcherIntent.addCategory("android.intent.category.LAUNCHER");
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         ArrayList<AppInfo> result = new ArrayList<>();
         this.launcherActivities = this.packageManager.queryIntentActivities(launcherIntent, 0);
         Collections.sort(this.launcherActivities, new ResolveInfo.DisplayNameComparator(this.packageManager));
@@ -484,9 +484,9 @@ public class side_config extends Activity implements View.OnClickListener {
         Display display = this.windowManager.getDefaultDisplay();
         Point size = new Point();
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 17) {
+        if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(size);
-        } else if (sdkInt >= 14) {
+        } else if (sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 size.x = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 size.y = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
@@ -511,12 +511,7 @@ public class side_config extends Activity implements View.OnClickListener {
      */
     private boolean hasSoftKeys() {
         boolean hasMenuKey = ViewConfiguration.get(this.getApplicationContext()).hasPermanentMenuKey();
-        boolean noBackKey;
-        if (KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK)) {
-            noBackKey = false;
-        } else {
-            noBackKey = true;
-        }
+        boolean noBackKey = !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 
         return !hasMenuKey && noBackKey;
     }
@@ -596,8 +591,8 @@ public class side_config extends Activity implements View.OnClickListener {
      */
     private void setupSeekBars() {
         this.displayMetrics = new DisplayMetrics();
-        ((WindowManager) this.getSystemService("window")).getDefaultDisplay().getMetrics(this.displayMetrics);
-        this.windowManager = (WindowManager) this.getSystemService("window");
+        ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(this.displayMetrics);
+        this.windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display display = this.windowManager.getDefaultDisplay();
         display.getMetrics(this.displayMetrics);
         this.loadMargins();
@@ -710,9 +705,8 @@ public class side_config extends Activity implements View.OnClickListener {
      * field is replaced.
      */
     private boolean rebuildGridFromDb() {
-        SideListDbHelper helper = new SideListDbHelper(this);
-        this.sideListHelper = helper;
-        SQLiteDatabase db = helper.getReadableDatabase();
+        this.sideListHelper = new SideListDbHelper(this);
+        SQLiteDatabase db = this.sideListHelper.getReadableDatabase();
         List<AppItem> pageItems = new ArrayList<>();
         Cursor cursor = db.rawQuery("SELECT rappname, rapp_pkg, rapp_act, rpos_x, rpos_y, rpid, rkind FROM side_list", null);
 
@@ -740,7 +734,7 @@ public class side_config extends Activity implements View.OnClickListener {
             int kind = cursor.getInt(6);
 
             try {
-                appInfo = this.packageManager.getApplicationInfo(packageName, 128);
+                appInfo = this.packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             } catch (Exception e) {
             }
 
@@ -748,9 +742,9 @@ public class side_config extends Activity implements View.OnClickListener {
                 AppItem item;
                 if (kind == 0) {
                     this.launchIntent = new Intent();
-                    this.launchIntent.setAction("android.intent.action.MAIN");
-                    this.launchIntent.addCategory("android.intent.category.LAUNCHER");
-                    this.launchIntent.setFlags(270598144);
+                    this.launchIntent.setAction(Intent.ACTION_MAIN);
+                    this.launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    this.launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     this.launchIntent.setComponent(new ComponentName(packageName, activityName));
                     if (appName.equals(this.getResources().getString(R.string.widget_name))) {
                         this.pendingIcon = ResourcesCompat.getDrawable(this.getResources(), R.mipmap.mindw, null);
@@ -763,7 +757,7 @@ public class side_config extends Activity implements View.OnClickListener {
                     }
 
                     // The id is the item's position in this page, counted before it is added.
-                    item = new AppItem((long) pageItems.size(), 0, appName, packageName, activityName, this.pendingIcon, recordId, kind, this.launchIntent);
+                    item = new AppItem(pageItems.size(), 0, appName, packageName, activityName, this.pendingIcon, recordId, kind, this.launchIntent);
                 } else {
                     ShortcutDao shortcutDao = new ShortcutDao(this);
                     shortcutDao.open();
@@ -773,11 +767,10 @@ public class side_config extends Activity implements View.OnClickListener {
                     Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(iconBytes));
                     this.pendingIcon = new BitmapDrawable(this.getResources(), bitmap);
                     String bundle = record.getBundle();
-                    this.launchIntent = new Intent();
                     this.launchIntent = new Intent(this.getApplicationContext(), Shortcutdisplay.class);
-                    this.launchIntent.addFlags(402718720);
+                    this.launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     this.launchIntent.putExtra("intent", bundle);
-                    item = new AppItem((long) pageItems.size(), 0, appName, packageName, activityName, this.pendingIcon, recordId, kind, this.launchIntent);
+                    item = new AppItem(pageItems.size(), 0, appName, packageName, activityName, this.pendingIcon, recordId, kind, this.launchIntent);
                 }
 
                 pageItems.add(item);
@@ -788,9 +781,8 @@ public class side_config extends Activity implements View.OnClickListener {
         this.groups.add(page);
         cursor.close();
         this.sideListHelper.close();
-        GridAdapter adapter = new GridAdapter(this, this.grid, this.groups, 45);
-        this.gridAdapter = adapter;
-        adapter.configure(45, 45, 45, 1);
+        this.gridAdapter = new GridAdapter(this, this.grid, this.groups, 45);
+        this.gridAdapter.configure(45, 45, 45, 1);
         this.grid.setAdapter(this.gridAdapter);
         return true;
     }
@@ -821,9 +813,8 @@ public class side_config extends Activity implements View.OnClickListener {
 
         page.setItems(pageItems);
         this.groups.add(page);
-        GridAdapter adapter = new GridAdapter(this, this.grid, this.groups, 45);
-        this.gridAdapter = adapter;
-        adapter.configure(45, 45, 45, 1);
+        this.gridAdapter = new GridAdapter(this, this.grid, this.groups, 45);
+        this.gridAdapter.configure(45, 45, 45, 1);
         this.grid.setAdapter(this.gridAdapter);
         return true;
     }
@@ -834,14 +825,14 @@ public class side_config extends Activity implements View.OnClickListener {
      */
     private void bindBottomIcons() {
         Intent homeIntent = new Intent();
-        homeIntent.setAction("android.intent.action.MAIN");
-        homeIntent.addCategory("android.intent.category.HOME");
-        homeIntent.setFlags(268435456);
-        List<ResolveInfo> homeActivities = this.packageManager.queryIntentActivities(homeIntent, 65536);
+        homeIntent.setAction(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        List<ResolveInfo> homeActivities = this.packageManager.queryIntentActivities(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
         String homePackage;
         if (homeActivities != null && homeActivities.size() > 0) {
             homePackage = homeActivities.get(0).activityInfo.packageName;
-            homeIntent.setAction("android.intent.action.MAIN");
+            homeIntent.setAction(Intent.ACTION_MAIN);
         } else {
             homePackage = null;
         }
@@ -940,10 +931,9 @@ public class side_config extends Activity implements View.OnClickListener {
             Drawable widgetIcon = ResourcesCompat.getDrawable(this.getResources(), R.mipmap.mindw, null);
             this.syncItemsFromGrid(this.groups);
             String widgetName = this.getResources().getString(R.string.widget_name);
-            ArrayList<AppEntry> entries = this.items;
             String packageName = this.getApplicationContext().getPackageName();
-            AppEntry entry = new AppEntry(widgetIcon, widgetName, packageName, this.getApplicationContext().getPackageName() + ".WidgetSticker_side", "0", "0", 0L, 0);
-            entries.add(entry);
+            AppEntry entry = new AppEntry(widgetIcon, widgetName, packageName, packageName + ".WidgetSticker_side", "0", "0", 0L, 0);
+            this.items.add(entry);
             return true;
         }
     }
@@ -979,21 +969,21 @@ public class side_config extends Activity implements View.OnClickListener {
      * replaced with a single page holding the same items.
      */
     private void syncItemsFromGrid(List<GridPage> pagesOut) {
-        List rebuiltPages = new ArrayList<>();
-        List pages = new ArrayList<>();
+        List<GridPage> rebuiltPages = new ArrayList<>();
+        List<GridPage> pages = new ArrayList<>();
         pages.addAll(this.gridAdapter.getPages());
         this.items.clear();
         GridPage page = new GridPage();
-        List pageItems = new ArrayList<>();
+        List<AppItem> pageItems = new ArrayList<>();
 
-        for (int index = 0; index < ((GridPage) pages.get(0)).getItems().size(); ++index) {
-            pageItems.add(((GridPage) pages.get(0)).getItems().get(index));
-            this.items.add(new AppEntry(((AppItem) ((GridPage) pages.get(0)).getItems().get(index)).getIcon(),
-                    ((AppItem) ((GridPage) pages.get(0)).getItems().get(index)).getName(),
-                    ((AppItem) ((GridPage) pages.get(0)).getItems().get(index)).getPackageName(),
-                    ((AppItem) ((GridPage) pages.get(0)).getItems().get(index)).getActivityName(), "0", "0",
-                    ((AppItem) ((GridPage) pages.get(0)).getItems().get(index)).getCreatedTime(),
-                    ((AppItem) ((GridPage) pages.get(0)).getItems().get(index)).getKind()));
+        for (int index = 0; index < pages.get(0).getItems().size(); ++index) {
+            pageItems.add(pages.get(0).getItems().get(index));
+            this.items.add(new AppEntry(pages.get(0).getItems().get(index).getIcon(),
+                    pages.get(0).getItems().get(index).getName(),
+                    pages.get(0).getItems().get(index).getPackageName(),
+                    pages.get(0).getItems().get(index).getActivityName(), "0", "0",
+                    pages.get(0).getItems().get(index).getCreatedTime(),
+                    pages.get(0).getItems().get(index).getKind()));
         }
 
         page.setItems(pageItems);
@@ -1028,9 +1018,8 @@ public class side_config extends Activity implements View.OnClickListener {
             }
 
             this.syncItemsFromGrid(this.groups);
-            ArrayList<AppEntry> entries = this.items;
             AppEntry entry = new AppEntry(icon, resolveInfos.get(position).loadLabel(this.packageManager).toString(), resolveInfos.get(position).activityInfo.packageName, resolveInfos.get(position).activityInfo.name, "0", "0", 0L, 0);
-            entries.add(entry);
+            this.items.add(entry);
             return true;
         }
     }
@@ -1082,7 +1071,7 @@ public class side_config extends Activity implements View.OnClickListener {
 
     private void readScreenMetrics() {
         DisplayMetrics metrics = new DisplayMetrics();
-        ((WindowManager) this.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+        ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         this.screenWidth = metrics.widthPixels;
         this.screenHeight = metrics.heightPixels;
         this.density = metrics.density;
@@ -1130,18 +1119,15 @@ public class side_config extends Activity implements View.OnClickListener {
     private boolean insertShortcutEntry(AppEntry entry) {
         Drawable icon = entry.icon;
         this.syncItemsFromGrid(this.groups);
-        ArrayList<AppEntry> entries = this.items;
-        long recordId = this.shortcutId;
-        AppEntry newEntry = new AppEntry(icon, entry.label, entry.packageName, entry.activityName, "0", "0", recordId, 2);
-        entries.add(newEntry);
+        AppEntry newEntry = new AppEntry(icon, entry.label, entry.packageName, entry.activityName, "0", "0", this.shortcutId, 2);
+        this.items.add(newEntry);
         ContentValues values = new ContentValues();
         SQLiteDatabase db = this.sideListHelper.getWritableDatabase();
         values.put("rappname", entry.label);
         values.put("rapp_pkg", entry.packageName);
         values.put("rapp_act", entry.activityName);
-        Integer zero = 0;
-        values.put("rpos_x", zero);
-        values.put("rpos_y", zero);
+        values.put("rpos_x", 0);
+        values.put("rpos_y", 0);
         values.put("rpid", this.shortcutId);
         values.put("rkind", 2);
         db.insert("side_list", null, values);
@@ -1172,7 +1158,7 @@ public class side_config extends Activity implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final ArrayList<AppData> shortcutApps = new ArrayList<>();
         PackageManager pm = this.getPackageManager();
-        List<ResolveInfo> shortcutActivities = pm.queryIntentActivities(new Intent("android.intent.action.CREATE_SHORTCUT"), 0);
+        List<ResolveInfo> shortcutActivities = pm.queryIntentActivities(new Intent(Intent.ACTION_CREATE_SHORTCUT), 0);
         Collections.sort(shortcutActivities, new ResolveInfo.DisplayNameComparator(pm));
 
         // AppData gets the display label as its package name and the package name as its label.
@@ -1200,7 +1186,7 @@ public class side_config extends Activity implements View.OnClickListener {
                 side_config.this.posY = "0";
                 side_config.this.shortcutId = 0L;
                 side_config.this.shortcutKind = 2;
-                Intent createIntent = new Intent("android.intent.action.CREATE_SHORTCUT");
+                Intent createIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
                 createIntent.setClassName(side_config.this.shortcutPackage, side_config.this.shortcutClass);
                 side_config.this.startActivityForResult(createIntent, R.id.REQUEST_CREATE_SHORTCUT);
             }
@@ -1218,9 +1204,9 @@ public class side_config extends Activity implements View.OnClickListener {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // volume keys open the options menu
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             int keyCode = event.getKeyCode();
-            if (keyCode == 24 || keyCode == 25) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 this.openOptionsMenu();
                 return true;
             }
@@ -1236,7 +1222,7 @@ public class side_config extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode != R.id.REQUEST_CREATE_SHORTCUT) {
                 if (requestCode == R.id.REQUEST_PICK_SHORTCUT) {
                     this.launchCreateShortcut(data);
