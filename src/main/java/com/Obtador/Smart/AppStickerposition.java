@@ -269,7 +269,7 @@ public class  AppStickerposition extends Service {
 				RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notify );
 				contentView.setTextViewText(R.id.title, notifyTitle);
 				contentView.setTextViewText(R.id.text, notifyMessage);
-				if (Build.VERSION.SDK_INT > 20){
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH){
 					contentView.setTextColor(R.id.title, Color.BLACK);
 					contentView.setTextColor(R.id.text, Color.BLACK);
 				}
@@ -343,7 +343,7 @@ public class  AppStickerposition extends Service {
 			PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			/*Power*/
-			Intent powerIntent = new Intent(appContext, clean_memory .class);
+			Intent powerIntent = new Intent(appContext, clean_memory.class);
 			PendingIntent powerPendingIntent = PendingIntent.getService(appContext, 0, powerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			RemoteViews rv = new RemoteViews(appContext.getPackageName(),R.layout.custom_notify);
@@ -421,7 +421,7 @@ public class  AppStickerposition extends Service {
 			Intent mIntent = new Intent(appContext, ObtadorActivity.class);
 			PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			/*Power*/
-			Intent powerIntent = new Intent(appContext, clean_memory .class);
+			Intent powerIntent = new Intent(appContext, clean_memory.class);
 			PendingIntent powerPendingIntent = PendingIntent.getService(appContext, 0, powerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			RemoteViews rv = new RemoteViews(appContext.getPackageName(),R.layout.custom_notify);
 			rv.setImageViewResource(R.id.image,R.mipmap.mind);
@@ -687,8 +687,7 @@ private void clampPositionToMax(){
 	    fixIconBox.setText(R.string.fix_icon_str);
 	    fixIconBox.setTextSize(17);
 		fixIconBox.setTextColor(Color.WHITE);
-		int argb = Color.argb(125, 150, 105, 155);
-		fixIconBox.setBackgroundColor(argb);
+		fixIconBox.setBackgroundColor(Color.argb(125, 150, 105, 155));
 	    DisplayMetrics metrics = new DisplayMetrics();
 	    WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(metrics);
@@ -835,14 +834,13 @@ private void clampPositionToMax(){
 	
 	private void saveAppList(){
 	   ContentValues values = new ContentValues();
-	   AppListDbHelper dbHelper = appListDb;
-	   SQLiteDatabase db = dbHelper.getWritableDatabase();
+	   SQLiteDatabase db = appListDb.getWritableDatabase();
 	   // The table is dropped and recreated, then every sticker is inserted in list order, so row
 	   // order matches the index order loadStickers gives back. The one ContentValues is reused
 	   // because each pass overwrites all seven keys.
 	   db.execSQL("DROP TABLE IF EXISTS app_list");
-	   dbHelper.onCreate(db);
-	   db = dbHelper.getWritableDatabase();
+	   appListDb.onCreate(db);
+	   db = appListDb.getWritableDatabase();
 	   for (int i = 0; i < stickers.size(); i++){
 			values.put("rappname", stickers.get(i).name);
 			values.put("rapp_pkg", stickers.get(i).packageName);
@@ -855,7 +853,7 @@ private void clampPositionToMax(){
 			values.put("rkind", stickers.get(i).kind);
 			db.insert("app_list",null,values);
 	   }
-	   dbHelper.close();
+	   appListDb.close();
 	}
 	
 	private void replaceAppList(ArrayList<AppEntry> appList){

@@ -45,25 +45,25 @@ public class clean_memory extends Service{
 					// Gives the home screen time to come to the front before the first sweep.
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
-					Log.e("aa", "Process Kill Error : " + e.getMessage());
+					Log.e("clean_memory", "Process Kill Error : " + e.getMessage());
 				}
 
 				try {
 					killRunningProcesses();
 				} catch (Exception e) {
-					Log.e("aa", "Process Kill Error : " + e.getMessage());
+					Log.e("clean_memory", "Process Kill Error : " + e.getMessage());
 				}
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
-					Log.e("aa", "Process Kill Error : " + e.getMessage());
+					Log.e("clean_memory", "Process Kill Error : " + e.getMessage());
 				}
 				// The second sweep repeats the first. Each sweep has its own catch, so a failure
 				// in one does not stop the other.
 				try {
 					killRunningProcesses();
 				} catch (Exception e) {
-					Log.e("aa", "Process Kill Error : " + e.getMessage());
+					Log.e("clean_memory", "Process Kill Error : " + e.getMessage());
 				}
 			}
 		}).start();
@@ -105,7 +105,7 @@ public class clean_memory extends Service{
 	}
 	
 	private boolean isSystemApp(PackageInfo pkgInfo) {
-		  return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false;
+		  return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 	}
 	
 	/**
@@ -148,7 +148,7 @@ public class clean_memory extends Service{
 							} 
 						
 					  catch(Exception e){
-							Log.e("aa", "Process Kill Error : " + e.getMessage());
+							Log.e("clean_memory", "Process Kill Error : " + e.getMessage());
 						}
 					}			
 				} catch (PackageManager.NameNotFoundException e) {
@@ -156,7 +156,7 @@ public class clean_memory extends Service{
 			}
 		
 		
-		if(android.os.Build.VERSION.SDK_INT >= 21) {
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			for (AndroidAppProcess process : AndroidProcesses.getRunningAppProcesses()) {
 				if (process.getPackageName().contains("com.Obtador") || process.getPackageName().contains("com.bluelight"))
 					continue;				
@@ -171,7 +171,7 @@ public class clean_memory extends Service{
 				    
 				} 
 				catch(Exception e){
-                    Log.e("aa", "Process Kill Error : " + e.getMessage());
+                    Log.e("clean_memory", "Process Kill Error : " + e.getMessage());
 				}	
 				// This is a separate try, so stopService still runs when a kill call above throws.
 				try{
@@ -180,7 +180,7 @@ public class clean_memory extends Service{
 					stopService(unbindService);
 				}
 				catch(Exception e){
-                    Log.e("aa", "Process Kill Error : " + e.getMessage());
+                    Log.e("clean_memory", "Process Kill Error : " + e.getMessage());
 				}
 
 			}
@@ -189,7 +189,7 @@ public class clean_memory extends Service{
 		}
 		
 		
-		if (android.os.Build.VERSION.SDK_INT >= 20) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			for (ActivityManager.RunningAppProcessInfo service : getActivityManager().getRunningAppProcesses()) {
 				// pkgList[0] decides both the system check and the skip list, so empty lists are
 				// skipped.
@@ -219,12 +219,12 @@ public class clean_memory extends Service{
 								stopService(unbindService);
 							}
 					    	catch(Exception e){
-			                    Log.e("aa", "Process Kill Error : " + e.getMessage());
+			                    Log.e("clean_memory", "Process Kill Error : " + e.getMessage());
 				    		}
 		    			}
 			    	}
 			    	catch(Exception e){
-		                    Log.e("aa", "Process Kill Error : " + e.getMessage());
+		                    Log.e("clean_memory", "Process Kill Error : " + e.getMessage());
 				    }
 					    	
 			    	// Repeats the per-package calls outside the first try, so they still run if a
@@ -238,7 +238,7 @@ public class clean_memory extends Service{
 					    }
 			    	}
 			    	catch(Exception e){
-		                    Log.e("aa", "Process Kill Error : " + e.getMessage());
+		                    Log.e("clean_memory", "Process Kill Error : " + e.getMessage());
 			    	}
 				}
 			}
@@ -247,10 +247,9 @@ public class clean_memory extends Service{
 		else { 
 			// Below SDK 20 a process is targeted when its name or any of its packages equals a
 			// recent task's package.
-			ActivityManager taskManager2 = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
-			List<ActivityManager.RecentTaskInfo> taskList = taskManager2.getRecentTasks(300, 0);
-			List<ActivityManager.RunningServiceInfo> serviceList =taskManager2.getRunningServices(300);
-			List<ActivityManager.RunningAppProcessInfo>procList = taskManager2.getRunningAppProcesses();
+			List<ActivityManager.RecentTaskInfo> taskList = taskManager.getRecentTasks(300, 0);
+			List<ActivityManager.RunningServiceInfo> serviceList =taskManager.getRunningServices(300);
+			List<ActivityManager.RunningAppProcessInfo>procList = taskManager.getRunningAppProcesses();
 				
 			for (ActivityManager.RecentTaskInfo task : taskList) {
 				String taskPkgName = task.baseIntent.getComponent().getPackageName();
@@ -265,23 +264,23 @@ public class clean_memory extends Service{
 					    			android.os.Process.sendSignal(proc.pid,android.os.Process.SIGNAL_QUIT);
 							    	android.os.Process.sendSignal(proc.pid,android.os.Process.SIGNAL_KILL);
 							    	android.os.Process.killProcess(proc.pid);
-								    taskManager2.killBackgroundProcesses(proc.processName);
-								    taskManager2.restartPackage(proc.processName);
+								    taskManager.killBackgroundProcesses(proc.processName);
+								    taskManager.restartPackage(proc.processName);
 						    	}
 						    	catch(Exception e){			    		
-				                    Log.e("aa", "Process Kill Error : " + e.getMessage());
+				                    Log.e("clean_memory", "Process Kill Error : " + e.getMessage());
 						    	}
 
 					    		try{
 							    	for (int j = 0; j < proc.pkgList.length; j++) {
-								    	taskManager2.killBackgroundProcesses(proc.pkgList[j]);
-								    	taskManager2.restartPackage(proc.pkgList[j]);
+								    	taskManager.killBackgroundProcesses(proc.pkgList[j]);
+								    	taskManager.restartPackage(proc.pkgList[j]);
 								    	android.os.Process.sendSignal(proc.pid,android.os.Process.SIGNAL_QUIT);
 								    	android.os.Process.sendSignal(proc.pid,android.os.Process.SIGNAL_KILL);
 						    		}
 						    	}
 						    	catch(Exception e){
-				                    Log.e("aa", "Process Kill Error : " + e.getMessage());
+				                    Log.e("clean_memory", "Process Kill Error : " + e.getMessage());
 						    	}
 
 					    		for(ActivityManager.RunningServiceInfo service : serviceList) {
@@ -292,7 +291,7 @@ public class clean_memory extends Service{
 			    							stopService(serviceInt);
 			    						}
 					    				catch(Exception e){
-			                    			Log.e("aa", "Process Kill Error : " + e.getMessage());
+			                    			Log.e("clean_memory", "Process Kill Error : " + e.getMessage());
 					    				}
 			    					}
 			    				}
@@ -302,7 +301,7 @@ public class clean_memory extends Service{
 							    	// make the sweep slower.
 							    	Thread.sleep(200);
 							    } catch (InterruptedException e) {
-	                                Log.e("aa", "Process Kill Error : " + e.getMessage());
+	                                Log.e("clean_memory", "Process Kill Error : " + e.getMessage());
 							  	}
 						    }
 						}
@@ -319,7 +318,7 @@ public class clean_memory extends Service{
 		
 		// SDK_INT > 20 is the same threshold as >= 21 above. This also skips this app's exact
 		// package name.
-		if(android.os.Build.VERSION.SDK_INT > 20) {
+		if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 			for (AndroidAppProcess process : AndroidProcesses.getRunningAppProcesses()) {
 				if (process.getPackageName().equals(getPackageName()) || process.getPackageName().contains("com.Obtador") || process.getPackageName().contains("com.bluelight"))
 					continue;
@@ -332,7 +331,7 @@ public class clean_memory extends Service{
 				    am.restartPackage(process.getPackageName());
 			    } 
 			    catch(Exception e){
-                    Log.e("aa", "Process Kill Error : " + e.getMessage());
+                    Log.e("clean_memory", "Process Kill Error : " + e.getMessage());
 			    }
 
 		    	try{
@@ -341,7 +340,7 @@ public class clean_memory extends Service{
 					stopService(unbindService);
 			    }   	
 				catch(Exception e){
-                    Log.e("aa", "Process Kill Error : " + e.getMessage());
+                    Log.e("clean_memory", "Process Kill Error : " + e.getMessage());
 				}
 			}
 		}
@@ -366,7 +365,7 @@ public class clean_memory extends Service{
             Method collapse;
             // collapsePanels is used from API 17 on and collapse before that. Any reflection
             // failure is ignored, and cleaning still starts.
-            if ((Build.VERSION.SDK_INT >= 17))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 collapse = statusBarManager.getMethod("collapsePanels");
             else
                 collapse = statusBarManager.getMethod("collapse");
@@ -377,7 +376,7 @@ public class clean_memory extends Service{
 		// The worker thread outlives stopSelf, and nothing in onDestroy interrupts it.
 		cleanMemoryAsync();
 		//makes this service terminates when its intended function is done
-		clean_memory.this.stopSelf();
+		stopSelf();
 
 	}
 	
