@@ -51,7 +51,7 @@ public class AppDialogManager {
         // shouldReload also records the load time. Within 30 minutes of the last load only the
         // local table is used and no request is made.
         if(shouldReload()) {
-            this.nationCode = getLanguage2();
+            this.nationCode = getLanguageCode();
 
             // getLocaleString returns "" when the locale can't be read; no request is made then.
             if(nationCode.equals("")) {
@@ -108,7 +108,7 @@ public class AppDialogManager {
                 currentDialog.dismiss();
             }
             if(dialogList.size() > currentIndex) {
-                String url_ = serverUrl() + appCode + "/";
+                String pageBaseUrl = serverUrl() + appCode + "/";
                 do {
                     if(dialogList.get(currentIndex).visible) {
                         if(activity.isFinishing()) {
@@ -119,14 +119,14 @@ public class AppDialogManager {
                         // repeated in backKeyListener and showNextDialog.
                         if (dialogList.get(currentIndex).viewKind.equals("0")) {
                             try {
-                                currentDialog = new AdWebDialog(context, (url_ + dialogList.get(currentIndex).key + ".html"), linkClickListener, nextDialogListener, dialogList.get(currentIndex).okText, dialogList.get(currentIndex).cancelText);
+                                currentDialog = new AdWebDialog(context, (pageBaseUrl + dialogList.get(currentIndex).key + ".html"), linkClickListener, nextDialogListener, dialogList.get(currentIndex).okText, dialogList.get(currentIndex).cancelText);
                                 currentDialog.show();
                             } catch (Exception e) {
                                 return;
                             }
                         } else {
                             try {
-                                currentDialog = new AdWebDialog(context, (url_ + dialogList.get(currentIndex).key + ".html"), nextDialogListener, dialogList.get(currentIndex).okText);
+                                currentDialog = new AdWebDialog(context, (pageBaseUrl + dialogList.get(currentIndex).key + ".html"), nextDialogListener, dialogList.get(currentIndex).okText);
                                 currentDialog.show();
                             } catch (Exception e) {
                                 return;
@@ -166,7 +166,7 @@ public class AppDialogManager {
                     currentDialog.dismiss();
                 }
                 if(dialogList.size() > currentIndex) {
-                    String url_ = serverUrl() + appCode + "/";
+                    String pageBaseUrl = serverUrl() + appCode + "/";
                     do {
                         if(dialogList.get(currentIndex).visible) {
                             if(activity.isFinishing()) {
@@ -177,14 +177,14 @@ public class AppDialogManager {
                             else {
                                 if (dialogList.get(currentIndex).viewKind.equals("0")) {
                                     try {
-                                        currentDialog = new AdWebDialog(context, (url_ + dialogList.get(currentIndex).key + ".html"), linkClickListener, nextDialogListener, dialogList.get(currentIndex).okText, dialogList.get(currentIndex).cancelText);
+                                        currentDialog = new AdWebDialog(context, (pageBaseUrl + dialogList.get(currentIndex).key + ".html"), linkClickListener, nextDialogListener, dialogList.get(currentIndex).okText, dialogList.get(currentIndex).cancelText);
                                         currentDialog.show();
                                     } catch (Exception e) {
                                         return true;
                                     }
                                 } else {
                                     try {
-                                        currentDialog = new AdWebDialog(context, (url_ + dialogList.get(currentIndex).key + ".html"), nextDialogListener, dialogList.get(currentIndex).okText);
+                                        currentDialog = new AdWebDialog(context, (pageBaseUrl + dialogList.get(currentIndex).key + ".html"), nextDialogListener, dialogList.get(currentIndex).okText);
                                         currentDialog.show();
                                     } catch (Exception e) {
                                         return true;
@@ -223,13 +223,12 @@ public class AppDialogManager {
     private String currentDateTime() {
         // This pattern must match the one used to parse viewAt in isDelayElapsed and the load
         // stamp in shouldReload.
-        String currentDateTimeString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-        return currentDateTimeString;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
     }
 
-    private String getLanguage2() {
+    private String getLanguageCode() {
         String lan;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             lan = context.getResources().getConfiguration().getLocales().get(0).getLanguage();
         } else {
             lan = context.getResources().getConfiguration().locale.getLanguage();
@@ -247,7 +246,7 @@ public class AppDialogManager {
     private String getLocaleString() {
         String strLocale = "";
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 locale = context.getResources().getConfiguration().getLocales().get(0);
             } catch (Exception e) {
@@ -297,12 +296,12 @@ public class AppDialogManager {
             return false;
         }
 
-        DialogEntry tmpEntry;
+        DialogEntry entry;
         dialogList = new ArrayList<>();
         while(cursor.moveToNext()) {
             // Column order must match the DialogEntry constructor.
-            tmpEntry = new DialogEntry(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), Boolean.TRUE, Integer.parseInt(cursor.getString(10)));
-            dialogList.add(tmpEntry);
+            entry = new DialogEntry(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), Boolean.TRUE, Integer.parseInt(cursor.getString(10)));
+            dialogList.add(entry);
         }
         cursor.close();
         db.close();
@@ -366,7 +365,7 @@ public class AppDialogManager {
             }
         }
         catch (Exception e){
-            Log.e("SampleHTTP", "Exception in processing response.", e);
+            Log.e("AppDialogManager", "Exception in processing response.", e);
             e.printStackTrace();
             if (conn != null) conn.disconnect();
             // "-3" is the only code produced here, for a failed request or a non-200 status.
@@ -376,7 +375,7 @@ public class AppDialogManager {
     }
 
     private void parseServerResponse(String response) {
-        DialogEntry tmpEntry;
+        DialogEntry entry;
 
         // The reply is a flat pipe-separated list with nine fields per entry, in DialogEntry
         // constructor order from key to siteName; leftover fields are dropped, so 20 fields give 2
@@ -392,8 +391,8 @@ public class AppDialogManager {
             for(int i = 0; i < entryCount; i++) {
                 index = i * 9;
                 // New entries get an empty viewAt and a displayCount of 0.
-                tmpEntry = new DialogEntry(strArr[index + 0], strArr[index + 1], strArr[index + 2], strArr[index + 3], strArr[index + 4], strArr[index + 5], strArr[index + 6], strArr[index + 7], strArr[index + 8], "", Boolean.TRUE, 0);
-                serverList.add(tmpEntry);
+                entry = new DialogEntry(strArr[index + 0], strArr[index + 1], strArr[index + 2], strArr[index + 3], strArr[index + 4], strArr[index + 5], strArr[index + 6], strArr[index + 7], strArr[index + 8], "", Boolean.TRUE, 0);
+                serverList.add(entry);
             }
         } catch (Exception e) { }
     }
@@ -415,17 +414,17 @@ public class AppDialogManager {
         }
 
         // dialogList: 로컬, serverList: 서버
-        int tmpIndex;
+        int serverIndex;
         boolean exists;
 
         for(int i = 0; i < dialogList.size(); i++) {
 
             // local list 에 있는 값과 server list 의 값이 같은 것이 있는지 확인
             exists = false;
-            tmpIndex = 0;
+            serverIndex = 0;
             for(int j = 0; j < serverList.size(); j++) {
                 if(dialogList.get(i).key.equals(serverList.get(j).key)) {
-                    tmpIndex = j;
+                    serverIndex = j;
                     exists = true;
                     break;
                 }
@@ -435,7 +434,7 @@ public class AppDialogManager {
             if(exists) {
                 // Only server-supplied fields are passed; viewAt and displayCount of an existing
                 // entry are not sent.
-                if (!updateEntryInfo(serverList.get(tmpIndex))) {
+                if (!updateEntryInfo(serverList.get(serverIndex))) {
                     return false;
                 }
 
@@ -477,8 +476,8 @@ public class AppDialogManager {
         }
 
         @Override
-        protected String doInBackground(Object... datas) {
-            responseBody = httpGet((String) datas[0]);
+        protected String doInBackground(Object... params) {
+            responseBody = httpGet((String) params[0]);
             return responseBody;
         }
 
@@ -816,21 +815,21 @@ public class AppDialogManager {
      * the size and later taps do nothing.
      */
     private void showNextDialog() {
-        String url_ = serverUrl() + appCode + "/";
+        String pageBaseUrl = serverUrl() + appCode + "/";
         do {
             if(dialogList.get(currentIndex).visible) {
                 if(activity.isFinishing()) { ; }
                 else {
                     if (dialogList.get(currentIndex).viewKind.equals("0")) {
                         try {
-                            currentDialog = new AdWebDialog(context, (url_ + dialogList.get(currentIndex).key + ".html"), linkClickListener, nextDialogListener, dialogList.get(currentIndex).okText, dialogList.get(currentIndex).cancelText);
+                            currentDialog = new AdWebDialog(context, (pageBaseUrl + dialogList.get(currentIndex).key + ".html"), linkClickListener, nextDialogListener, dialogList.get(currentIndex).okText, dialogList.get(currentIndex).cancelText);
                             currentDialog.show();
                         } catch (Exception e) {
                             return;
                         }
                     } else {
                         try {
-                            currentDialog = new AdWebDialog(context, (url_ + dialogList.get(currentIndex).key + ".html"), nextDialogListener, dialogList.get(currentIndex).okText);
+                            currentDialog = new AdWebDialog(context, (pageBaseUrl + dialogList.get(currentIndex).key + ".html"), nextDialogListener, dialogList.get(currentIndex).okText);
                             currentDialog.show();
                         } catch (Exception e) {
                             return;
