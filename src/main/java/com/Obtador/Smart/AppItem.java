@@ -85,8 +85,8 @@ public class AppItem {
         this.intent = intent;
     }
 
-    public void setKind(int service) {
-        this.kind = service;
+    public void setKind(int kind) {
+        this.kind = kind;
     }
 
     public void setName(String name) {

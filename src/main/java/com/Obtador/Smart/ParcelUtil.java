@@ -5,10 +5,10 @@ import android.os.Parcelable;
 
 public class ParcelUtil {
 
-    public  byte[] parcelToBytes(Parcelable bear) {
+    public  byte[] parcelToBytes(Parcelable parcelable) {
         // The bytes are taken out before recycle returns the parcel to the pool.
         Parcel parcel = Parcel.obtain();
-        bear.writeToParcel(parcel, 0);
+        parcelable.writeToParcel(parcel, 0);
         byte[] bytes = parcel.marshall();
         parcel.recycle();
         return bytes;

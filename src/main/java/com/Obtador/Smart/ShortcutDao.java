@@ -41,10 +41,10 @@ public class ShortcutDao {
                 null, null, null);
         cursor.moveToFirst();
 
-        ShortcutRecord bearPos = cursorToShortcut(cursor);
+        ShortcutRecord shortcut = cursorToShortcut(cursor);
         cursor.close();
 
-        return bearPos;
+        return shortcut;
     }
 
     public void close() {
@@ -52,12 +52,12 @@ public class ShortcutDao {
     }
 
     public ShortcutRecord cursorToShortcut(Cursor cursor) {
-        ShortcutRecord id = new ShortcutRecord();
-        id.setId(cursor.getLong(0));
-        id.setIcon(cursor.getBlob(1));
-        id.setBundle(cursor.getString(2));
+        ShortcutRecord shortcut = new ShortcutRecord();
+        shortcut.setId(cursor.getLong(0));
+        shortcut.setIcon(cursor.getBlob(1));
+        shortcut.setBundle(cursor.getString(2));
 
-        return id;
+        return shortcut;
     }
 
     /**

@@ -47,10 +47,10 @@ public class WidgetDao {
                 null, null, null);
         cursor.moveToFirst();
 
-        WidgetRecord bearPos = cursorToWidget(cursor);
+        WidgetRecord widget = cursorToWidget(cursor);
         cursor.close();
 
-        return bearPos;
+        return widget;
     }
 
     public void close() {
@@ -58,16 +58,16 @@ public class WidgetDao {
     }
 
     public WidgetRecord cursorToWidget(Cursor cursor) {
-        WidgetRecord id = new WidgetRecord();
-        id.setId(cursor.getLong(0));
-        id.setWid(cursor.getInt(1));
-        id.setName(cursor.getString(2));
-        id.setPkgName(cursor.getString(3));
-        id.setX(cursor.getInt(4));
-        id.setY(cursor.getInt(5));
-        id.setKind(cursor.getInt(6));
+        WidgetRecord widget = new WidgetRecord();
+        widget.setId(cursor.getLong(0));
+        widget.setWid(cursor.getInt(1));
+        widget.setName(cursor.getString(2));
+        widget.setPkgName(cursor.getString(3));
+        widget.setX(cursor.getInt(4));
+        widget.setY(cursor.getInt(5));
+        widget.setKind(cursor.getInt(6));
 
-        return id;
+        return widget;
     }
 
     /**
