@@ -669,8 +669,8 @@ private void clampPositionToMax(){
 				// cnt only advances when a sticker is actually added. A row skipped by
 				// NameNotFoundException leaves no gap, so ids stay equal to list indexes.
 				cnt = cnt + 1;
-				FloatingSticker n = new FloatingSticker(currentView,currentParams,windowManager,touchStartX, touchStartY,startParamX,startParamY, maxX, maxY,currentAppName,currentPackage,currentActivity,currentIntent,currentId,currentKind);
-				stickers.add(n);
+				FloatingSticker sticker = new FloatingSticker(currentView,currentParams,windowManager,touchStartX, touchStartY,startParamX,startParamY, maxX, maxY,currentAppName,currentPackage,currentActivity,currentIntent,currentId,currentKind);
+				stickers.add(sticker);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -350,7 +350,7 @@ public class clean_memory extends Service{
 	} //KillAppProcesses
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// The service returns no binder, so it can only be started.
 		return null;
 	}
